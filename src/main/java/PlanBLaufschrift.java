@@ -47,7 +47,7 @@ public class PlanBLaufschrift extends TimerTask
 	public void getCurrentSong() 
 	{
 		if(debug)System.out.println("Debug: Checking Song start");
-		String url = "http://203.0.113.10:8400/";
+		String url = System.getProperty("planb.server", "http://203.0.113.10:8400")+"/";
 		String myret="";
 		URL obj; 
 		try 

@@ -1,0 +1,42 @@
+import java.io.InputStream;
+import java.net.URL;
+
+import javazoom.jl.player.Player;
+
+/**
+ * Plays the station's MP3 stream on its own thread until stop is called.
+ */
+public class PlanBStreamAudio implements Runnable 
+{	
+	private Player player;
+	private boolean stopped;
+	
+	public void run() 
+	{
+		try 
+		{
+			InputStream in = new URL(System.getProperty("planb.server", "http://203.0.113.10:8400")+"/stream").openStream();
+			synchronized(this) 
+			{
+				// stop may have come while the stream was connecting
+				if(stopped) 
+				{
+					in.close();
+					return;
+				}
+				player = new Player(in);
+			}
+			player.play();
+		} 
+		catch (Exception e) 
+		{
+			if(!stopped) System.err.println("error in play stream: "+e);
+		}
+	}
+	
+	public synchronized void stop() 
+	{
+		stopped = true;
+		if(player != null) player.close();
+	}
+}
