@@ -9,7 +9,7 @@ import javazoom.jl.player.Player;
 public class PlanBStreamAudio implements Runnable 
 {	
 	private Player player;
-	private boolean stopped;
+	private volatile boolean stopped;
 	
 	public void run() 
 	{
