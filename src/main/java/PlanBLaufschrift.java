@@ -50,10 +50,14 @@ public class PlanBLaufschrift extends TimerTask
 		String url = System.getProperty("planb.server", "http://203.0.113.10:8400")+"/";
 		String myret="";
 		URL obj; 
+		HttpURLConnection con = null;
 		try 
 		{
 			obj = new URL(url);
-			HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+			con = (HttpURLConnection) obj.openConnection();
+			// without timeouts a station that stops answering would block the timer thread for good
+			con.setConnectTimeout(5000);
+			con.setReadTimeout(5000);
 			con.setRequestMethod("GET");
 			con.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 11_2_1) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/89.0.4389.114 Safari/537.36");
 			BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
@@ -74,6 +78,11 @@ public class PlanBLaufschrift extends TimerTask
 			// This text has no marker, so parsing leaves it whole and it becomes the title.
 			myret = "error in get current Song";
 		}	
+		finally 
+		{
+			// also after a failed read, which skips in.close()
+			if(con != null) con.disconnect();
+		}
 		if(debug)System.out.println("Debug: Parse Response");
 		// the title sits between the end of the song link's opening tag and "</a>"
 		int posbegin = myret.lastIndexOf("currentsong?sid=1")+19;

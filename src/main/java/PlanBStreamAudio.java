@@ -1,5 +1,6 @@
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 
 import javazoom.jl.player.Player;
 
@@ -15,7 +16,11 @@ public class PlanBStreamAudio implements Runnable
 	{
 		try 
 		{
-			InputStream in = new URL(System.getProperty("planb.server", "http://203.0.113.10:8400")+"/stream").openStream();
+			URLConnection con = new URL(System.getProperty("planb.server", "http://203.0.113.10:8400")+"/stream").openConnection();
+			// without timeouts a station that stops answering would hold this thread for good
+			con.setConnectTimeout(5000);
+			con.setReadTimeout(5000);
+			InputStream in = con.getInputStream();
 			synchronized(this) 
 			{
 				// stop may have come while the stream was connecting
