@@ -30,15 +30,15 @@ public class PlanBLaufschrift extends TimerTask
 		
 		// "ss" always gives two digits, so contains acts as equality; the song is fetched four
 		// times a minute.
-		if (df_sec.format(myDate).toString().contains("00") || df_sec.format(myDate).toString().contains("15") || df_sec.format(myDate).toString().contains("30") || df_sec.format(myDate).toString().contains("45")) 
+		if (df_sec.format(myDate).contains("00") || df_sec.format(myDate).contains("15") || df_sec.format(myDate).contains("30") || df_sec.format(myDate).contains("45")) 
 		{
 			getCurrentSong();
 		}
 		
 		// Every five seconds the label alternates between the two halves.
-		if (df_sec.format(myDate).toString().contains("00") || df_sec.format(myDate).toString().contains("05") || df_sec.format(myDate).toString().contains("10")|| df_sec.format(myDate).toString().contains("15") 
-		|| df_sec.format(myDate).toString().contains("20") || df_sec.format(myDate).toString().contains("25") || df_sec.format(myDate).toString().contains("30") || df_sec.format(myDate).toString().contains("35") 
-		|| df_sec.format(myDate).toString().contains("40")|| df_sec.format(myDate).toString().contains("45") || df_sec.format(myDate).toString().contains("50") || df_sec.format(myDate).toString().contains("55")) 
+		if (df_sec.format(myDate).contains("00") || df_sec.format(myDate).contains("05") || df_sec.format(myDate).contains("10")|| df_sec.format(myDate).contains("15") 
+		|| df_sec.format(myDate).contains("20") || df_sec.format(myDate).contains("25") || df_sec.format(myDate).contains("30") || df_sec.format(myDate).contains("35") 
+		|| df_sec.format(myDate).contains("40")|| df_sec.format(myDate).contains("45") || df_sec.format(myDate).contains("50") || df_sec.format(myDate).contains("55")) 
 		{	
 			ui.setSongTitle(cycleText());
 		}
