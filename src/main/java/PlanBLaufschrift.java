@@ -49,12 +49,10 @@ public class PlanBLaufschrift extends TimerTask
 		if(debug)System.out.println("Debug: Checking Song start");
 		String url = System.getProperty("planb.server", "http://203.0.113.10:8400")+"/";
 		String myret="";
-		URL obj; 
 		HttpURLConnection con = null;
 		try 
 		{
-			obj = new URL(url);
-			con = (HttpURLConnection) obj.openConnection();
+			con = (HttpURLConnection) new URL(url).openConnection();
 			// without timeouts a station that stops answering would block the timer thread for good
 			con.setConnectTimeout(5000);
 			con.setReadTimeout(5000);
