@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The player's jobs against the station stand-in of stubs/; the pom sets the sound device stand-in.
+ * Runs the player against the station stand-in of stubs/; the pom sets the sound device stand-in.
  */
 public class PlanBPlayerTest 
 {
